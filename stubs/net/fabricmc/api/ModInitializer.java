@@ -1,0 +1,7 @@
+package net.fabricmc.api;
+
+/** Stand-in for the Fabric loader's ModInitializer: the "main" entrypoint of fabric.mod.json. */
+@FunctionalInterface
+public interface ModInitializer {
+    void onInitialize();
+}
