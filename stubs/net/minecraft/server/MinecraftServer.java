@@ -39,12 +39,12 @@ import net.minecraft.class_3222;
 /**
  * Stand-in for the dedicated server together with the Fabric loader: it starts each "main" entrypoint of every
  * fabric.mod.json on the classpath, builds the command tree, and takes console lines (see USAGE). With --luckperms it
- * registers a small LuckPerms that loads each player on join and grants what "perm" gives; without it LuckPermsProvider
- * throws, as on a server without LuckPerms. Players get offline-mode UUIDs, as on a server in offline mode.
+ * registers a small LuckPerms that loads each player on join and grants what "perm" gives ("perm -" takes it back);
+ * without it LuckPermsProvider throws, as on a server without LuckPerms. Players get offline-mode UUIDs.
  */
 public class MinecraftServer {
     public static final String USAGE = "join <name> [op] | /<command> | <name> /<command> | <name> click <slot> | "
-            + "<name> parse <text> | <name> perm <node> | stop";
+            + "<name> parse <text> | <name> perm [-]<node> | stop";
 
     private final Map<String, class_3222> players = new HashMap<>();
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
@@ -107,7 +107,9 @@ public class MinecraftServer {
         } else if (player != null && rest.startsWith("parse ")) {
             out.println(words[0] + " sees " + Placeholders.parseText(class_2561.method_43470(rest.substring(6)), PlaceholderContext.of(player)));
         } else if (player != null && rest.startsWith("perm ") && permissions != null) {
-            permissions.get(player.method_5667()).add(rest.substring(5).trim());
+            String node = rest.substring(5).trim();
+            if (node.startsWith("-")) permissions.get(player.method_5667()).remove(node.substring(1));
+            else permissions.get(player.method_5667()).add(node);
         } else {
             out.println("Cannot do: " + line + " (" + USAGE + ")");
         }
