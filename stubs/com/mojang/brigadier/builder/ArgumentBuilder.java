@@ -36,6 +36,10 @@ public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
         return self();
     }
 
+    public Command<S> getCommand() {
+        return command;
+    }
+
     public T requires(Predicate<S> requirement) {
         this.requirement = requirement;
         return self();

@@ -121,9 +121,9 @@ public class DeluxeTagsFabric implements ModInitializer {
                                     })));
 
             dispatcher.register(command);
-            // The alias redirects to the "tags" node, so every subcommand is shared under both
-            // names.
-            dispatcher.register(class_2170.method_9247("lankytags").redirect(dispatcher.getRoot().getChild("tags")));
+            // The alias runs the menu like "tags" and redirects to its node, so every subcommand is
+            // shared under both names.
+            dispatcher.register(class_2170.method_9247("lankytags").executes(command.getCommand()).redirect(dispatcher.getRoot().getChild("tags")));
         });
     }
 

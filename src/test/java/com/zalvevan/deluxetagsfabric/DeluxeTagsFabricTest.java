@@ -134,6 +134,7 @@ class DeluxeTagsFabricTest {
         start("join Alex op");
         assertEquals("Alex <- {green:Selected tag: }{aqua:[Shiny]}\nAlex <- {green:Your tag has been cleared.}\n",
                 run("Alex /lankytags set shiny", "Alex /lankytags clear"));
+        assertTrue(run("Alex /lankytags").startsWith("Alex menu: "));
     }
 
     @Test
