@@ -25,10 +25,8 @@ public final class class_2583 {
         return method_27703(new class_5251(formatting.rgb, formatting.toString()));
     }
 
-    /** With the formatting added: a decoration, or the colour of a colour code; reset gives the empty style. */
+    /** With a decoration added; the mod handles colour and reset codes itself. */
     public class_2583 method_27706(class_124 formatting) {
-        if (formatting == class_124.field_1070) return field_24360;
-        if (formatting.method_543()) return method_10977(formatting);
         Set<class_124> more = EnumSet.of(formatting);
         more.addAll(decorations);
         return new class_2583(color, more);
